@@ -464,6 +464,14 @@ public class MainActivity extends Activity implements
     }
 
     // Bitmap Work
-    public void SetWallpaper(Bitmap bitmap) {}
+    public void SetWallpaper(Bitmap bitmap) {
+        try {
+            WallpaperManager.getInstance(this).setBitmap(bitmap);
+            tvToast.setText("Wallpaper Set Successfully!");
+        } catch (IOException e) {
+            tvToast.setText("error occured :(");
+        }
+        toast.show();
+    }
 
 }
