@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.SSLContext;
@@ -42,7 +41,6 @@ public final class ImageHost {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", exchange -> serve(exchange, paths));
-        server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
     }
 

@@ -3,7 +3,6 @@ package com.branovex.screenpaper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -11,8 +10,6 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,13 +39,6 @@ final class AppHost {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             frames(activity, 100);
             Thread.sleep(20);
-        }
-    }
-
-    /** The image the host serves for url, fetched directly. */
-    static Bitmap hostImage(String url) throws Exception {
-        try (InputStream input = new URL(url).openStream()) {
-            return BitmapFactory.decodeStream(input);
         }
     }
 }

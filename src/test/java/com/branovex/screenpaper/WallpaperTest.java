@@ -1,7 +1,6 @@
 package com.branovex.screenpaper;
 
 import static com.branovex.screenpaper.AppHost.frames;
-import static com.branovex.screenpaper.AppHost.hostImage;
 import static com.branovex.screenpaper.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -37,6 +38,13 @@ public class WallpaperTest {
         ImageView image = (ImageView) grid.getChildAt(position).findViewById(R.id.image);
         return image.getDrawable() instanceof BitmapDrawable
                 ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    /** The image the host serves for url, fetched directly. */
+    private static Bitmap hostImage(String url) throws Exception {
+        try (InputStream input = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(input);
+        }
     }
 
     private static String toastText() {
