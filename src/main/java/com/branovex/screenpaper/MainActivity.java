@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -262,9 +263,12 @@ public class MainActivity extends Activity implements
         Dialog progressDialog;
         private int type;
         private Context context;
+        // The HD url this task fetches, taken from the static path when the task is created.
+        private String path = MainActivity.path;
         /**
          * The progress dialog is shown from the constructor, so the task must be created on the UI
-         * thread with an Activity context. onPostExecute dismisses it on every path.
+         * thread with an Activity context. onPostExecute dismisses it on every path, unless its
+         * window went with a destroyed activity.
          */
         public GetBitmap(int type, Context context) {
             this.type = type;
@@ -274,22 +278,28 @@ public class MainActivity extends Activity implements
         }
 
         @Override protected Bitmap doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
             try {
                 if (path != null) {
                     if (path.startsWith("https://")) {
                         URL url = new URL(path);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        connection.disconnect();
                         input.close();
                         return bitmap;
                     }
                 }
             } catch(Exception e) {
+                Log.e("GetBitmap", "Could not fetch " + path, e);
             } catch(OutOfMemoryError e) {
+                Log.e("GetBitmap", "Could not decode " + path, e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -321,7 +331,11 @@ public class MainActivity extends Activity implements
                 }
             }
             MainActivity.toast.show();
-            progressDialog.dismiss();
+            // The dialog has no window left if its activity was destroyed (finished or rotated)
+            // during the fetch, and dismissing it then would throw.
+            if (progressDialog.getWindow().getDecorView().getWindowToken() != null) {
+                progressDialog.dismiss();
+            }
         }
     }
 
@@ -429,10 +443,10 @@ public class MainActivity extends Activity implements
                     // wallpaper task starts only in onAnimationEnd.
                     final Animation myAnim = AnimationUtils.loadAnimation(activity, R.anim.alpha);
                     wallpaperCode = position;
-                    // path is a static field shared by every task, and GetBitmap reads it only
-                    // when it runs. A second tap before the animation ends changes which image is
-                    // fetched.
+                    // path is a static field shared by every task, so each tap keeps its own copy
+                    // and puts it back for the task it starts when its animation ends.
                     path = arrWallpaperHD[wallpaperCode];
+                    final String tappedPath = path;
                     // Set the wallpaper once the click animation has finished
                     myAnim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -440,6 +454,7 @@ public class MainActivity extends Activity implements
                         }
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            path = tappedPath;
                             // Type 0 is the only type onPostExecute applies with WallpaperManager.
                             GetBitmap setWallpaper = new GetBitmap(0, activity);
                             setWallpaper.execute();

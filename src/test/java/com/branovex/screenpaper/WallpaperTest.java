@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -93,6 +95,36 @@ public class WallpaperTest {
         tap(activity, 4);
         assertEquals("Wallpaper Set Successfully!", toastText());
         assertTrue(hostImage(new ImagesArray().arrQuadHD[4]).sameAs(wallpaper(activity)));
+    }
+
+    /** Outside the quad set, whose HD images share one folder, a cell's HD image is its thumbnail's file in the hd folder. */
+    @Test public void eachHdImageIsItsThumbnailsFileInTheHdFolder() throws Exception {
+        ImagesArray images = new ImagesArray();
+        for (Field grid : ImagesArray.class.getFields()) {
+            if (grid.getName().endsWith("Grid") && !grid.getName().equals("arrQuadGrid")) {
+                String[] thumbs = (String[]) grid.get(images);
+                String[] hd = (String[]) ImagesArray.class.getField(grid.getName().replace("Grid", "HD")).get(images);
+                for (int i = 0; i < thumbs.length; i++) {
+                    assertEquals(grid.getName() + " " + i, thumbs[i].replace("/grid/", "/hd/"), hd[i]);
+                }
+            }
+        }
+    }
+
+    @Test public void fetchThatEndsAfterTheActivityIsDestroyedStillSetsTheWallpaper() throws Exception {
+        ActivityController<MainActivity> controller = AppHost.start();
+        MainActivity activity = controller.get();
+        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        waitFor(activity, () -> ShadowDialog.getLatestDialog() != null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        controller.pause().stop().destroy();
+        // As the platform does when it destroys an activity: the windows it leaves open go too.
+        activity.getWindowManager().removeViewImmediate(progress.getWindow().getDecorView());
+        waitFor(activity, () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Wallpaper Set Successfully!", toastText());
+        assertTrue(hostImage(new ImagesArray().arrWallpaperHD[1]).sameAs(wallpaper(activity)));
     }
 
     @Test public void failedFetchBlamesTheNetworkOnlyWhenTheLastResumeFoundNone() throws Exception {

@@ -300,7 +300,7 @@ public class ImagesArray {
             "https://wallpapers.example/encrypted/android/materialwalls/november/hd/MaterialWall04.png",
             "https://wallpapers.example/encrypted/android/materialwalls/november/hd/MaterialWall05.png",
             "https://wallpapers.example/encrypted/android/materialwalls/november/hd/MaterialWall06.png",
-            "https://wallpapers.example/encrypted/android/materialwalls/november/hd/MaterialWall07.jpg",
+            "https://wallpapers.example/encrypted/android/materialwalls/november/hd/MaterialWall07.png",
             "https://wallpapers.example/encrypted/android/materialwalls/november/hd/MaterialWall08.png",
             "https://wallpapers.example/encrypted/android/materialwalls/november/hd/MaterialWall09.png",
             "https://wallpapers.example/encrypted/android/materialwalls/november/hd/MaterialWall10.png",
