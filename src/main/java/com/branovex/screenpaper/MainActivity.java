@@ -48,7 +48,7 @@ import java.net.URL;
 public class MainActivity extends Activity implements
         NavigationDrawerFragment.NavigationDrawerCallbacks {
 
-    private boolean INTERNET_AVAILABLE;
+    private boolean internetAvailable;
     private int wallpaperCategoryCode;
 
     private NavigationDrawerFragment mNavigationDrawerFragment;
@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements
     private static Toast toast;
     private static TextView tvToast;
     private static boolean internetCheck;
-    private static boolean SDK21_OR_GREATER;
+    private static boolean sdk21OrGreater;
 
     @Override protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -346,10 +346,10 @@ public class MainActivity extends Activity implements
         // its error text.
         internetCheck = isConnectingToInternet();
         if (!internetCheck) {
-            INTERNET_AVAILABLE = false;
+            internetAvailable = false;
             internetError.setVisibility(View.VISIBLE);
         } else {
-            INTERNET_AVAILABLE = true;
+            internetAvailable = true;
             internetError.setVisibility(View.GONE);
         }
     }
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements
             gridView.setSelector(selected);
             // For devices with API level 21 or above, we will use ripple color for Material Design
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                SDK21_OR_GREATER = true;
+                sdk21OrGreater = true;
                 Drawable ripple = getResources().getDrawable(R.drawable.ripple);
                 gridView.setSelector(ripple);
             }
